@@ -1,0 +1,95 @@
+package expo.modules.passwallautofillandroid
+
+import android.graphics.BlendMode
+import android.graphics.drawable.Icon
+import android.os.CancellationSignal
+import android.service.autofill.AutofillService
+import android.service.autofill.Dataset
+import android.service.autofill.FillCallback
+import android.service.autofill.FillRequest
+import android.service.autofill.FillResponse
+import android.service.autofill.InlinePresentation
+import android.service.autofill.SaveCallback
+import android.service.autofill.SaveRequest
+import android.view.autofill.AutofillValue
+import android.widget.inline.InlinePresentationSpec
+import androidx.autofill.inline.v1.InlineSuggestionUi
+
+class PasswallAutofillService : AutofillService() {
+  override fun onFillRequest(request: FillRequest, cancellationSignal: CancellationSignal, callback: FillCallback) {
+    val hasLoggedIn =  PreferenceHelper.getHasLoggedIn(PreferenceHelper.preference(applicationContext))
+    if(!hasLoggedIn) {
+      return;
+    }
+    val context = request.fillContexts
+    // The last fill context holds the screen being filled now; earlier ones belong to previous
+    // requests in the session.
+    val structure = context[context.size - 1].structure
+    val parser = StructureParser(structure)
+
+    parser.parse()
+    val parsedStructure = parser.autofillFields
+    // Screens without a web domain get no suggestions.
+    if (parser.webDomain == null) {
+      return
+    }
+    if ((parsedStructure.autofillUsernames + parsedStructure.autofillPasswords).isEmpty()) {
+      return
+    }
+
+    val fillList = parsedStructure.autofillFields.filter {
+      // The filter removes null ids, so the !! below cannot throw.
+      it.autofillId != null && (it.isUsernameField || it.isPasswordField)
+    }.map { it.autofillId!! }
+
+
+    val builder = FillResponse.Builder()
+    val sender = PasswordAuthRNActivity.getPasswordListIntentSenderForResponse(applicationContext)
+    val intent = PasswordAuthRNActivity.getPasswordIntentForResponse(applicationContext)
+
+    val inlineRequest = request.inlineSuggestionsRequest
+
+    inlineRequest?.let {
+      // Build an Inline Dataset for your app
+
+      val inlinePresentationSpec: InlinePresentationSpec? = inlineRequest.inlinePresentationSpecs?.first()
+      inlinePresentationSpec?.let {
+        // Build an icon
+        val icon = Icon.createWithResource(
+          applicationContext,
+          R.drawable.passwall_icon,
+        ).apply { setTintBlendMode(BlendMode.DST) }
+
+
+        // Build content for display
+        val content = InlineSuggestionUi.newContentBuilder(intent).apply {
+          setContentDescription("Open Passwall Vault")
+          setTitle("Open Passwall Vault")
+          setStartIcon(icon)
+        }.build().slice
+
+        // Build inline presentation for the response dataset
+
+        val inlinePresentation = InlinePresentation(content, inlinePresentationSpec, false)
+
+        val dataSet = Dataset.Builder().apply {
+          fillList.forEach {
+            // These placeholder values are never shown. The dataset requires authentication, so
+            // tapping it launches the sender instead.
+            setValue(it, AutofillValue.forText("PLACEHOLDER"))
+          }
+        }.apply {
+          setInlinePresentation(inlinePresentation)
+          setAuthentication(sender)
+        }.build()
+
+        builder.addDataset(dataSet)
+        // A response is sent only when an inline request with a spec exists; otherwise the
+        // callback is never called.
+        callback.onSuccess(builder.build())
+      }
+    }
+  }
+
+  override fun onSaveRequest(request: SaveRequest, callback: SaveCallback) {}
+}
