@@ -24,14 +24,14 @@ class PasswallAutofillAndroidModule : Module() {
       // "true" in any case, so any other value stores false.
       when (key) {
         "hasLoggedIn" -> {
-          PreferenceHelper.setHasLoggedIn(preference, value.toBoolean())
+          with(PreferenceHelper) { preference.hasLoggedIn = value.toBoolean() }
         }
       }
     }
 
     AsyncFunction("deleteAll") {
       val preference = PreferenceHelper.preference(context)
-      PreferenceHelper.getClearValues(preference)
+      with(PreferenceHelper) { preference.clearValues }
     }
   }
 }

@@ -17,7 +17,7 @@ import androidx.autofill.inline.v1.InlineSuggestionUi
 
 class PasswallAutofillService : AutofillService() {
   override fun onFillRequest(request: FillRequest, cancellationSignal: CancellationSignal, callback: FillCallback) {
-    val hasLoggedIn =  PreferenceHelper.getHasLoggedIn(PreferenceHelper.preference(applicationContext))
+    val hasLoggedIn =  with(PreferenceHelper) { preference(applicationContext).hasLoggedIn }
     if(!hasLoggedIn) {
       return;
     }
