@@ -41,7 +41,7 @@ class ModuleDefinitionData {
   fun Name(name: String) { this.name = name }
   fun Constants(vararg pairs: Pair<String, Any?>) { constants.putAll(pairs) }
   fun Events(vararg names: String) { events.addAll(names) }
-  fun Function(name: String, body: () -> Any?) { functions[name] = { body() } }
+  fun Function(name: String, body: () -> Any?) = AsyncFunction(name, body)
   fun AsyncFunction(name: String, body: () -> Any?) { functions[name] = { body() } }
   fun <A> AsyncFunction(name: String, body: (A) -> Any?) { functions[name] = { body(it[0] as A) } }
   fun <A, B> AsyncFunction(name: String, body: (A, B) -> Any?) { functions[name] = { body(it[0] as A, it[1] as B) } }

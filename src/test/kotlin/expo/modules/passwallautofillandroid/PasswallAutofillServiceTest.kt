@@ -1,5 +1,6 @@
 package expo.modules.passwallautofillandroid
 
+import android.app.assist.AssistStructure
 import android.text.InputType.TYPE_CLASS_TEXT
 import android.view.autofill.AutofillId
 import androidx.autofill.inline.v1.InlineSuggestionUi
@@ -21,7 +22,7 @@ class PasswallAutofillServiceTest {
   private val service = Robolectric.setupService(PasswallAutofillService::class.java)
   private val autofill = PasswallAutofillAndroidModule().apply { appContext = AppContext(app) }.definition()
 
-  private fun fill(page: android.app.assist.AssistStructure, inline: Boolean = true) =
+  private fun fill(page: AssistStructure, inline: Boolean = true) =
     AndroidInputs.fill(service, request(page, inline))
 
   @Test
