@@ -21,8 +21,7 @@ class AutofillFieldMetadata(view: AssistStructure.ViewNode) {
   // If there's a direct hint that this is a username field or looking at
   // the ID of this field contains some variant of "username"
   val isUsernameField
-    get() = (inputType == InputType.TYPE_CLASS_TEXT
-            || inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
+    get() = (inputType == (InputType.TYPE_CLASS_TEXT or InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS)
             || valueContainsAnyTerms(idEntry, USERNAME_TERMS))
             && !valueContainsAnyTerms(idEntry, IGNORED_TERMS)
             && !valueContainsAnyTerms(idPackage, IGNORED_PACKAGE_IDS)

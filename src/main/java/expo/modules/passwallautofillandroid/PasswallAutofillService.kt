@@ -12,6 +12,7 @@ import android.service.autofill.InlinePresentation
 import android.service.autofill.SaveCallback
 import android.service.autofill.SaveRequest
 import android.view.autofill.AutofillValue
+import android.widget.RemoteViews
 import android.widget.inline.InlinePresentationSpec
 import androidx.autofill.inline.v1.InlineSuggestionUi
 
@@ -19,7 +20,7 @@ class PasswallAutofillService : AutofillService() {
   override fun onFillRequest(request: FillRequest, cancellationSignal: CancellationSignal, callback: FillCallback) {
     val hasLoggedIn =  with(PreferenceHelper) { preference(applicationContext).hasLoggedIn }
     if(!hasLoggedIn) {
-      return;
+      return callback.onSuccess(null)
     }
     val context = request.fillContexts
     // The last fill context holds the screen being filled now; earlier ones belong to previous
@@ -31,10 +32,10 @@ class PasswallAutofillService : AutofillService() {
     val parsedStructure = parser.autofillFields
     // Screens without a web domain get no suggestions.
     if (parser.webDomain == null) {
-      return
+      return callback.onSuccess(null)
     }
     if ((parsedStructure.autofillUsernames + parsedStructure.autofillPasswords).isEmpty()) {
-      return
+      return callback.onSuccess(null)
     }
 
     val fillList = parsedStructure.autofillFields.filter {
@@ -84,10 +85,20 @@ class PasswallAutofillService : AutofillService() {
         }.build()
 
         builder.addDataset(dataSet)
-        // A response is sent only when an inline request with a spec exists; otherwise the
-        // callback is never called.
         callback.onSuccess(builder.build())
       }
+    }
+    // Keyboards without inline suggestions get the same dataset as a menu item.
+    if (inlineRequest?.inlinePresentationSpecs?.first() == null) {
+      val presentation = RemoteViews(packageName, R.layout.autofill_service_list_item).apply {
+        setTextViewText(R.id.text, "Open Passwall Vault")
+        setImageViewResource(R.id.icon, R.drawable.passwall_icon)
+      }
+      val dataSet = Dataset.Builder(presentation).apply {
+        fillList.forEach { setValue(it, AutofillValue.forText("PLACEHOLDER")) }
+        setAuthentication(sender)
+      }.build()
+      callback.onSuccess(builder.addDataset(dataSet).build())
     }
   }
 

@@ -21,7 +21,7 @@ class FieldRulesTest {
 
   @Test
   fun inputTypesIdTermsAndVetoes() {
-    assertEquals("username", kind(null, TYPE_CLASS_TEXT))
+    assertEquals("neither", kind(null, TYPE_CLASS_TEXT))
     assertEquals("username", kind(null, USERNAME))
     assertEquals("password", kind(null, PASSWORD))
     assertEquals("password", kind(null, TYPE_CLASS_TEXT or TYPE_TEXT_VARIATION_WEB_PASSWORD))

@@ -3,6 +3,7 @@ package expo.modules.passwallautofillandroid
 import android.app.assist.AssistStructure
 import android.text.InputType.TYPE_CLASS_TEXT
 import android.view.autofill.AutofillId
+import android.widget.TextView
 import androidx.autofill.inline.v1.InlineSuggestionUi
 import expo.modules.kotlin.modules.AppContext
 import expo.modules.passwallautofillandroid.AndroidInputs.loginPage
@@ -26,7 +27,7 @@ class PasswallAutofillServiceTest {
     AndroidInputs.fill(service, request(page, inline))
 
   @Test
-  fun loggedInLoginPageGetsOneAuthenticatedInlineDataset() {
+  fun loggedInLoginPageGetsOneAuthenticatedDatasetInlineOrAsAMenuItem() {
     autofill.call("addItemAsync", "hasLoggedIn", "true")
     val dataset = fill(loginPage())!!.datasets!!.single()
     assertEquals(listOf(AutofillId(1), AutofillId(2)), dataset.fieldIds)
@@ -34,15 +35,19 @@ class PasswallAutofillServiceTest {
     val content = InlineSuggestionUi.fromSlice(dataset.getFieldInlinePresentation(0)!!.slice)!!
     assertEquals("Open Passwall Vault", content.title)
     assertEquals(R.drawable.passwall_icon, content.startIcon!!.resId)
+    val menuItem = fill(loginPage(), inline = false)!!.datasets!!.single()
+    assertEquals(dataset.fieldIds, menuItem.fieldIds)
+    assertEquals(dataset.authentication, menuItem.authentication)
+    val item = menuItem.getFieldPresentation(0)!!.apply(app, null)
+    assertEquals("Open Passwall Vault", item.findViewById<TextView>(R.id.text)!!.text)
   }
 
   @Test
-  fun answersNothingUnlessLoggedInOnALoginPageWithAnInlineSpec() {
+  fun answersNothingUnlessLoggedInOnALoginPage() {
     assertNull("not logged in", fill(loginPage()))
     autofill.call("addItemAsync", "hasLoggedIn", "true")
     assertNull("no web domain", fill(loginPage(webDomain = null)))
     assertNull("no login fields", fill(page("example.com", node(3, "search", TYPE_CLASS_TEXT))))
-    assertNull("no inline spec", fill(loginPage(), inline = false))
   }
 
   @Test
