@@ -4,32 +4,24 @@ import android.content.Context
 import android.content.SharedPreferences
 
 object PreferenceHelper {
-    private const val PERF_NAME = "PasswallAutofillAndroid"
+    private const val PREF_NAME = "PasswallAutofillAndroid"
     private const val KEY_HAS_LOGGED_IN = "hasLoggedIn"
 
     fun preference(context: Context): SharedPreferences {
-        return context.getSharedPreferences(PERF_NAME, 0)
+        return context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE)
     }
 
 
     private inline fun SharedPreferences.editMe(operation: (SharedPreferences.Editor) -> Unit) {
-        val editMe = edit()
-        operation(editMe)
-        editMe.apply()
+        val editor = edit()
+        operation(editor)
+        editor.apply()
     }
 
     var SharedPreferences.hasLoggedIn: Boolean
         get() = getBoolean(KEY_HAS_LOGGED_IN, false)
-        set(value) {
-            val editMe = edit()
-            editMe.putBoolean(KEY_HAS_LOGGED_IN, value)
-            editMe.apply()
-        }
+        set(value) = editMe { it.putBoolean(KEY_HAS_LOGGED_IN, value) }
 
     val SharedPreferences.clearValues: Unit
-        get() {
-            val editMe = edit()
-            editMe.clear()
-            editMe.apply()
-        }
+        get() = editMe { it.clear() }
 }
