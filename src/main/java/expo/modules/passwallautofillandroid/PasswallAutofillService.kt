@@ -22,10 +22,10 @@ class PasswallAutofillService : AutofillService() {
     if(!hasLoggedIn) {
       return callback.onSuccess(null)
     }
-    val context = request.fillContexts
+    val fillContexts = request.fillContexts
     // The last fill context holds the screen being filled now; earlier ones belong to previous
     // requests in the session.
-    val structure = context[context.size - 1].structure
+    val structure = fillContexts[fillContexts.size - 1].structure
     val parser = StructureParser(structure)
 
     parser.parse()
