@@ -11,8 +11,8 @@ class StructureParser(private var autofillStructure: AssistStructure? = null) {
         if (structure == null) {
             return
         }
-        val nodes = structure.windowNodeCount
-        for (i in 0 until nodes) {
+        val windowNodeCount = structure.windowNodeCount
+        for (i in 0 until windowNodeCount) {
             val windowNode = structure.getWindowNodeAt(i)
             val rootNode = windowNode.rootViewNode
             parseField(rootNode)
