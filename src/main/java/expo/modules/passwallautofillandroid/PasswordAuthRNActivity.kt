@@ -90,10 +90,6 @@ class PasswordAuthRNActivity : ComponentActivity() {
     private fun onFill(event: FillEvent) {
         val fields = parser.autofillFields
 
-        // Get the Package Name for the RemoteViews.
-        val packageName = this.packageName
-
-        //builder 1 -- Menu
         val remoteView = RemoteViews(packageName, R.layout.autofill_service_list_item)
         remoteView.setTextViewText(R.id.text, "Fill with Passwall")
         remoteView.setImageViewResource(R.id.icon, R.drawable.passwall_icon)
@@ -109,8 +105,7 @@ class PasswordAuthRNActivity : ComponentActivity() {
         }
 
         val dataset = datasetBuilder.build()
-        val fillResponseBuilder = FillResponse.Builder().addDataset(dataset)
-        val fillResponse = fillResponseBuilder.build()
+        val fillResponse = FillResponse.Builder().addDataset(dataset).build()
 
         val replyIntent = Intent()
         replyIntent.putExtra(
